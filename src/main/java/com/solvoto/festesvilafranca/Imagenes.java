@@ -71,6 +71,15 @@ public class Imagenes extends Activity{
         //Error de datos, mensajo de error
         if(error)
         {
+            error_conexion();
+        }
+    }
+
+    /**
+     * Shows the connection error; its button closes the screen.
+     */
+    private void error_conexion()
+    {
             final MaterialDialog dialog_error_conexion = new MaterialDialog(Imagenes.this);
             dialog_error_conexion.setMessage(getString(R.string.error_internet));
             dialog_error_conexion.setPositiveButton(getString(R.string.Aceptar), new View.OnClickListener() {
@@ -85,7 +94,6 @@ public class Imagenes extends Activity{
                 }
             });
             dialog_error_conexion.show();
-        }
     }
 
 
@@ -167,6 +175,10 @@ public class Imagenes extends Activity{
                         startActivity(i_imagenes_zoom);
                     }
                 });
+            }
+            else
+            {
+                error_conexion();
             }
         }
 

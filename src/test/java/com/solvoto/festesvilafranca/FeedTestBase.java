@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +33,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,7 +58,6 @@ public abstract class FeedTestBase {
         feed = carpeta.newFolder("feed");
         copiar(new File("stubs/feed"), feed);
         servidor = FeedServer.start(feed, FeedServer.PORT);
-        ShadowLog.clear();
     }
 
     @After
@@ -125,6 +130,12 @@ public abstract class FeedTestBase {
         return siguiente();
     }
 
+    /** A first start, then the language choice: the main menu's intent. */
+    static Intent menu(int idioma) throws ClassNotFoundException {
+        abrir(arrancar()).findViewById(idioma).performClick();
+        return siguiente();
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Activity> T abrir(Intent intent) throws ClassNotFoundException {
         Class<T> clase = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -141,6 +152,35 @@ public abstract class FeedTestBase {
     static void aceptar(AlertDialog dialogo) {
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a TextView inside a view (a list row, a screen). */
+    static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    static String texto(Activity pantalla, int id) {
+        return texto(pantalla.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    static int imagen(View vista, int id) {
+        return shadowOf(((ImageView) vista.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static int imagen(Activity pantalla, int id) {
+        return imagen(pantalla.getWindow().getDecorView(), id);
+    }
+
+    /** Row i of a list, as its adapter makes it. */
+    static View fila(AbsListView lista, int i) {
+        return lista.getAdapter().getView(i, null, lista);
+    }
+
+    /** "HH:mm" of the start of an act, as the app shows it. */
+    static String hora(String id_acto) {
+        long inicio = Long.parseLong(columna("SELECT hora_inicio FROM actos WHERE id_acto=" + id_acto).get(0));
+        return new SimpleDateFormat("HH:mm").format(new Date(inicio * 1000));
     }
 
     static List<String> columna(String sql) {
