@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +102,14 @@ public abstract class FeedTestBase {
         feed("actos.json", json.append("]").toString());
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 s. */
+    /**
+     * Runs the main looper, moving the clock on (Picasso delays its deliveries), until the
+     * condition holds, for at most 15 s.
+     */
     static void esperar(BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return;
             }
