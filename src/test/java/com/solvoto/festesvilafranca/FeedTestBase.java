@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -150,6 +152,18 @@ public abstract class FeedTestBase {
     static AlertDialog dialogo() {
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void sinConexion() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Opens a screen that can't have its data: the dialog's button closes it. */
+    static void avisaYCierra(Class<? extends Activity> clase) {
+        Activity pantalla = Robolectric.buildActivity(clase).setup().get();
+        aceptar(dialogo());
+        assertTrue(pantalla.isFinishing());
     }
 
     /** Presses the dialog's button; AlertDialog delivers the click through the main looper. */

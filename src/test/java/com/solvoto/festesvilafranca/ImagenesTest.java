@@ -2,11 +2,8 @@ package com.solvoto.festesvilafranca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,7 +11,6 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ImagenesTest extends FeedTestBase {
 
@@ -40,14 +36,9 @@ public class ImagenesTest extends FeedTestBase {
     @Test
     public void unaDescargaFallidaOSinConexionAvisaYCierra() throws Exception {
         feed("imagenes.json", null);
-        Imagenes imagenes = Robolectric.buildActivity(Imagenes.class).setup().get();
-        aceptar(dialogo());
-        assertTrue(imagenes.isFinishing());
+        avisaYCierra(Imagenes.class);
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Imagenes sinRed = Robolectric.buildActivity(Imagenes.class).setup().get();
-        aceptar(dialogo());
-        assertTrue(sinRed.isFinishing());
+        sinConexion();
+        avisaYCierra(Imagenes.class);
     }
 }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,8 +65,7 @@ public class MainActivityTest extends FeedTestBase {
 
     @Test
     public void sinConexionElPrimerArranqueAvisaYCierraYLosDemasAbrenElMenu() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        sinConexion();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialogo = dialogo();

@@ -1,15 +1,10 @@
 package com.solvoto.festesvilafranca;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class TiempoTest extends FeedTestBase {
 
@@ -31,14 +26,9 @@ public class TiempoTest extends FeedTestBase {
     @Test
     public void unaDescargaFallidaOSinConexionAvisaYCierra() throws Exception {
         feed("tiempo_actual.json", null);
-        Tiempo tiempo = Robolectric.buildActivity(Tiempo.class).setup().get();
-        aceptar(dialogo());
-        assertTrue(tiempo.isFinishing());
+        avisaYCierra(Tiempo.class);
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Tiempo sinRed = Robolectric.buildActivity(Tiempo.class).setup().get();
-        aceptar(dialogo());
-        assertTrue(sinRed.isFinishing());
+        sinConexion();
+        avisaYCierra(Tiempo.class);
     }
 }
