@@ -350,6 +350,9 @@ public class MainActivity extends Activity {
                     editor_prefs.putInt("version_bdd", Integer.parseInt(id_bdd_remoto));
                 }else{
                     if(first_start){
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         final MaterialDialog dialog_error_conexion = new MaterialDialog(MainActivity.this);
                         dialog_error_conexion.setMessage(getString(R.string.error_internet));
                         dialog_error_conexion.setPositiveButton(getString(R.string.Aceptar), new View.OnClickListener() {
@@ -361,6 +364,8 @@ public class MainActivity extends Activity {
                         });
 
                         dialog_error_conexion.show();
+                            }
+                        });
 
                     }
                 }

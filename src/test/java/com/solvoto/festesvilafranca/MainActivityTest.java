@@ -64,6 +64,16 @@ public class MainActivityTest extends FeedTestBase {
     }
 
     @Test
+    public void unFeedQueFaltaEnElPrimerArranqueAvisaYNoTocaLasTablas() throws Exception {
+        feed("pois.json", null);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("No hay conexión a Internet. Inténtalo más tarde.", shadowOf(dialogo()).getMessage().toString());
+        assertEquals(0, columna("SELECT id_acto FROM actos").size());
+        assertEquals(0, prefs("options").getInt("version_bdd", 0));
+    }
+
+    @Test
     public void sinConexionElPrimerArranqueAvisaYCierraYLosDemasAbrenElMenu() {
         sinConexion();
 
