@@ -8,22 +8,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * One page behind the Actos tabs. The list outside the pager shows the tab's content, so a page
- * only keeps its position and shows a plain view.
+ * One page behind the Actos tabs. The list in front of the pager shows the tab's content, so a
+ * page only shows a plain view.
  */
 public class ActosCardFragment extends Fragment {
 
-	static final String ARG_POSITION = "position";
-
 	public static ActosCardFragment newInstance(int position) {
-		return con_posicion(new ActosCardFragment(), position);
-	}
-
-	static <T extends Fragment> T con_posicion(T fragment, int position) {
-		Bundle args = new Bundle();
-		args.putInt(ARG_POSITION, position);
-		fragment.setArguments(args);
-		return fragment;
+		return new ActosCardFragment();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ActosTest extends FeedTestBase {
 
@@ -56,6 +57,12 @@ public class ActosTest extends FeedTestBase {
         assertEquals("Todavía no tienes actos favoritos", texto(fila(lista, 0), R.id.tv_error));
         pulsar(lista, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unaPestanaLlevaElPaginadorASuPagina() {
+        pestana(Robolectric.buildActivity(Actos.class).setup().get(), R.id.tabs_actos, R.id.pager_actos, 1);
     }
 
     @Test

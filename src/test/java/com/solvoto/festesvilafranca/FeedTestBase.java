@@ -1,5 +1,6 @@
 package com.solvoto.festesvilafranca;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.sun.net.httpserver.HttpServer;
 
 import feedserver.FeedServer;
@@ -170,6 +176,22 @@ public abstract class FeedTestBase {
     static void aceptar(AlertDialog dialogo) {
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps tab i of a strip and draws the window frame by frame for a second, as a device does
+     * while the pager scrolls (under NATIVE graphics): the pager has then reached page i.
+     */
+    static void pestana(Activity pantalla, int tabs, int pager, int i) {
+        ((ViewGroup) ((PagerSlidingTabStrip) pantalla.findViewById(tabs)).getChildAt(0)).getChildAt(i).performClick();
+        View ventana = pantalla.getWindow().getDecorView();
+        Canvas lienzo = new Canvas(Bitmap.createBitmap(ventana.getWidth(), ventana.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ventana.draw(lienzo);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        ViewPager paginador = pantalla.findViewById(pager);
+        assertEquals(i * paginador.getWidth(), paginador.getScrollX());
     }
 
     /** The text of a TextView inside a view (a list row, a screen). */

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -60,6 +61,12 @@ public class LugaresTest extends FeedTestBase {
 
         lugares.onBackPressed();
         assertTrue(lugares.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unaPestanaLlevaElPaginadorASuPagina() {
+        pestana(Robolectric.buildActivity(Lugares.class).setup().get(), R.id.tabs, R.id.pager, 2);
     }
 
     @Test
