@@ -313,7 +313,6 @@ public class Actos extends FragmentActivity {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.iv_back:
-    		db.close();
             finish();
 			overridePendingTransition(0, R.anim.abc_slide_out_bottom);
         }
@@ -321,9 +320,14 @@ public class Actos extends FragmentActivity {
 	
     @Override
     public void onBackPressed() {
-    	// This activity opened db, so it closes it before leaving.
-    	db.close();
         finish();
 		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// This activity opened db, so it closes it however it is left.
+    	db.close();
+    	super.onDestroy();
     }
 }

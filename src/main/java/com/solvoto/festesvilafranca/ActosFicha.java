@@ -207,9 +207,6 @@ public class ActosFicha extends FragmentActivity{
 		switch (v.getId()){
         
         case R.id.iv_back:
-        	// Cursors and the database are closed before leaving; after cerrar(), c can no longer
-        	// be read.
-        	cerrar();
     		finish();
 			overridePendingTransition(0, R.anim.right_to_left);
         	break;
@@ -255,14 +252,19 @@ public class ActosFicha extends FragmentActivity{
 	
 	@Override
     public void onBackPressed() {
-		cerrar();
         finish();
 		overridePendingTransition(0, R.anim.right_to_left);
     }
 
+	@Override
+	protected void onDestroy() {
+		cerrar();
+		super.onDestroy();
+	}
+
 	/**
-	 * Closes every cursor opened in onCreate, then the database. It must run once, before
-	 * finish().
+	 * Closes every cursor opened in onCreate, then the database, when the screen is destroyed,
+	 * however it is left.
 	 */
 	public void cerrar() {
 		c_dia.close();

@@ -182,7 +182,6 @@ public class Ajustes extends Activity{
 		switch (v.getId()){ 
         
         case R.id.iv_back:    
-        	db.close();
     		setResult(result);
     		finish();
 			overridePendingTransition(0, R.anim.abc_slide_out_bottom);
@@ -232,10 +231,15 @@ public class Ajustes extends Activity{
 	
 	@Override
     public void onBackPressed() {
-    	db.close();
 		setResult(result);
         finish();
 		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
     }
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
 	
 }

@@ -67,7 +67,7 @@ public class AlarmService extends Service
         // notification.
         int idActo = Integer.parseInt(extras.getString("id_acto"));
         // One pending intent per act, so each notification opens its own act
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), idActo, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), idActo, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         myNotification.defaults |= Notification.DEFAULT_SOUND;
         // Tapping the notification also dismisses it.
@@ -75,7 +75,9 @@ public class AlarmService extends Service
         myNotification.setLatestEventInfo(context, notificationTitle, notificationText, pendingIntent);
         notificationManager.notify(idActo, myNotification);
 
-        return super.onStartCommand(intent, flags, startId);
+        // The notification is posted by now, so a killed service is not restarted, which would
+        // come back with no intent.
+        return START_NOT_STICKY;
     }
 
     @Override

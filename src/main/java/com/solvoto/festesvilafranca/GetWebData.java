@@ -18,8 +18,9 @@ public class GetWebData extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... urls) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(urls[0]));
+			HttpResponse response = httpclient.execute(new HttpGet(urls[0]));
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
@@ -29,6 +30,9 @@ public class GetWebData extends AsyncTask<String, Void, String> {
 			//Cierra la conexión
 			response.getEntity().getContent().close();
 		} catch (IOException e) {
+		} finally {
+			// Each download makes its own client: its connections are released here.
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

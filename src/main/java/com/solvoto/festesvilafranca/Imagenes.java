@@ -219,6 +219,8 @@ public class Imagenes extends Activity{
             {
 
             }
+            // Each call makes its own client: its connections are released here.
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
         }

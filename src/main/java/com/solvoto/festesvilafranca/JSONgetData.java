@@ -35,9 +35,13 @@ public class JSONgetData {
 		  
 	     ArrayList<String> dataarray = new ArrayList<String>();
 	     JSONArray jsonarray = null;
+		String jsonText = obtenerdatosweb(url);
 		try {
-			// Text that is not a JSON array leaves jsonarray null, so an empty list comes back.
-			jsonarray = new JSONArray(obtenerdatosweb(url).toString());
+			// A failed download (null) or text that is not a JSON array leaves jsonarray null, so an
+			// empty list comes back.
+			if (jsonText != null) {
+				jsonarray = new JSONArray(jsonText);
+			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -103,6 +103,7 @@ public class Lugares extends FragmentActivity implements GoogleMap.OnInfoWindowC
 	     	c_todos.moveToNext();
 	
     	}		
+    	c_todos.close();
     	
 		ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener(){		
 						
@@ -181,8 +182,8 @@ public class Lugares extends FragmentActivity implements GoogleMap.OnInfoWindowC
 				            .snippet(c_proximos_pois.getString(2)));
 				          
 				    		c_proximos_actos.moveToNext();	
+				    		c_proximos_pois.close();
 				        }
-				        c_proximos_pois.close();	        
 				    }else{
 				    	
 				    	// No matching act: the map stays empty and this dialog says so.
@@ -230,8 +231,8 @@ public class Lugares extends FragmentActivity implements GoogleMap.OnInfoWindowC
 				            .snippet(c_proximos_pois.getString(2)));	 
 				          
 				    		c_proximos_actos.moveToNext();	
+				    		c_proximos_pois.close();
 				        }	
-				        c_proximos_pois.close();
 				    }else{
 				    	
 				    	final MaterialDialog dialognohayeventos = new MaterialDialog(Lugares.this);
@@ -287,9 +288,6 @@ public class Lugares extends FragmentActivity implements GoogleMap.OnInfoWindowC
 		
 		case R.id.iv_back:
 
-			// The database opened in onCreate is closed here and on back press before the activity
-			// ends.
-			db.close();
 			finish();
 			// Called after finish so the exit uses the slide-out animation.
 			overridePendingTransition(0, R.anim.abc_slide_out_bottom);
@@ -301,9 +299,15 @@ public class Lugares extends FragmentActivity implements GoogleMap.OnInfoWindowC
 	
 	@Override
 	public void onBackPressed() {
-		db.close();
 		finish();
 		overridePendingTransition(0, R.anim.abc_slide_out_bottom);
+	}
+
+	// The database opened in onCreate is closed however the activity ends.
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 	
 	//Interacción clic en mapa-> abriremos el acto correspondiente

@@ -238,116 +238,127 @@ public class MainActivity extends Activity {
                     ActosDbHelper mDbHelper = new ActosDbHelper(getBaseContext());
                     SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-                    //DIAS
-                    List<String> id_dia_list = JSONgetData.array_from_data(json_dias,"id_dia");
-                    List<String> numero_dia_list = JSONgetData.array_from_data(json_dias,"numero_dia");
-                    List<String> nombre_es_dia_list = JSONgetData.array_from_data(json_dias,"nombre_es");
-                    List<String> nombre_ca_dia_list = JSONgetData.array_from_data(json_dias,"nombre_ca");
-                    List<String> descripcion_es_dia_list = JSONgetData.array_from_data(json_dias,"descripcion_es");
-                    List<String> descripcion_ca_dia_list = JSONgetData.array_from_data(json_dias,"descripcion_ca");
+                    // The four tables are rewritten in one transaction: a row that does not fit (a
+                    // number that does not parse, lists of different lengths) rolls them all back,
+                    // and the old tables and version stay.
+                    db.beginTransaction();
+                    try {
+                        //DIAS
+                        List<String> id_dia_list = JSONgetData.array_from_data(json_dias,"id_dia");
+                        List<String> numero_dia_list = JSONgetData.array_from_data(json_dias,"numero_dia");
+                        List<String> nombre_es_dia_list = JSONgetData.array_from_data(json_dias,"nombre_es");
+                        List<String> nombre_ca_dia_list = JSONgetData.array_from_data(json_dias,"nombre_ca");
+                        List<String> descripcion_es_dia_list = JSONgetData.array_from_data(json_dias,"descripcion_es");
+                        List<String> descripcion_ca_dia_list = JSONgetData.array_from_data(json_dias,"descripcion_ca");
 
-                    // Each table is emptied and then refilled from scratch. Every field list is
-                    // indexed by the id list's position, so all lists must have the same length.
-                    db.delete(ActosDbHelper.dias, null, null);
+                        // Each table is emptied and then refilled from scratch. Every field list is
+                        // indexed by the id list's position, so all lists must have the same length.
+                        db.delete(ActosDbHelper.dias, null, null);
 
-                    for(int i=0;i<id_dia_list.size();i++){
-                        db.execSQL("INSERT INTO dias (id_dia,numero_dia, nombre_es,nombre_ca,descripcion_es,descripcion_ca ) VALUES(?,?,?,?,?,?)",
-                                new Object[]{
-                                        id_dia_list.get(i),
-                                        numero_dia_list.get(i),
-                                        nombre_es_dia_list.get(i),
-                                        nombre_ca_dia_list.get(i),
-                                        descripcion_es_dia_list.get(i),
-                                        descripcion_ca_dia_list.get(i)});
+                        for(int i=0;i<id_dia_list.size();i++){
+                            db.execSQL("INSERT INTO dias (id_dia,numero_dia, nombre_es,nombre_ca,descripcion_es,descripcion_ca ) VALUES(?,?,?,?,?,?)",
+                                    new Object[]{
+                                            id_dia_list.get(i),
+                                            numero_dia_list.get(i),
+                                            nombre_es_dia_list.get(i),
+                                            nombre_ca_dia_list.get(i),
+                                            descripcion_es_dia_list.get(i),
+                                            descripcion_ca_dia_list.get(i)});
 
-                    }
+                        }
 
-                    //ACTOS
-                    List<String> id_acto_list = JSONgetData.array_from_data(json_actos,"id_acto");
-                    List<String> id_categoria_acto_list = JSONgetData.array_from_data(json_actos,"id_categoria");
-                    List<String> id_dia_acto_list = JSONgetData.array_from_data(json_actos,"id_dia");
-                    List<String> id_poi_acto_list = JSONgetData.array_from_data(json_actos,"id_poi");
-                    List<String> nombre_es_acto_list = JSONgetData.array_from_data(json_actos,"nombre_es");
-                    List<String> nombre_ca_acto_list = JSONgetData.array_from_data(json_actos,"nombre_ca");
-                    List<String> descripcion_es_acto_list = JSONgetData.array_from_data(json_actos,"descripcion_es");
-                    List<String> descripcion_ca_acto_list = JSONgetData.array_from_data(json_actos,"descripcion_ca");
-                    List<String> hora_inicio_acto_list = JSONgetData.array_from_data(json_actos,"hora_inicio");
-                    List<String> hora_final_acto_list = JSONgetData.array_from_data(json_actos,"hora_final");
-                    List<String> url_foto_acto_list = JSONgetData.array_from_data(json_actos,"url_foto");
+                        //ACTOS
+                        List<String> id_acto_list = JSONgetData.array_from_data(json_actos,"id_acto");
+                        List<String> id_categoria_acto_list = JSONgetData.array_from_data(json_actos,"id_categoria");
+                        List<String> id_dia_acto_list = JSONgetData.array_from_data(json_actos,"id_dia");
+                        List<String> id_poi_acto_list = JSONgetData.array_from_data(json_actos,"id_poi");
+                        List<String> nombre_es_acto_list = JSONgetData.array_from_data(json_actos,"nombre_es");
+                        List<String> nombre_ca_acto_list = JSONgetData.array_from_data(json_actos,"nombre_ca");
+                        List<String> descripcion_es_acto_list = JSONgetData.array_from_data(json_actos,"descripcion_es");
+                        List<String> descripcion_ca_acto_list = JSONgetData.array_from_data(json_actos,"descripcion_ca");
+                        List<String> hora_inicio_acto_list = JSONgetData.array_from_data(json_actos,"hora_inicio");
+                        List<String> hora_final_acto_list = JSONgetData.array_from_data(json_actos,"hora_final");
+                        List<String> url_foto_acto_list = JSONgetData.array_from_data(json_actos,"url_foto");
 
-                    db.delete(ActosDbHelper.actos, null, null);
+                        db.delete(ActosDbHelper.actos, null, null);
 
-                    for(int i=0;i<id_acto_list.size();i++){
-                        // The column list puts id_poi before id_dia, and the values follow that
-                        // same order.
-                        db.execSQL("INSERT INTO actos (id_acto ,id_categoria ,id_poi,id_dia ,nombre_es,nombre_ca,descripcion_es,descripcion_ca,hora_inicio,hora_final,url_foto,fav) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)",
-                                new Object[]{
-                                        id_acto_list.get(i),
-                                        id_categoria_acto_list.get(i),
-                                        id_poi_acto_list.get(i),
-                                        id_dia_acto_list.get(i),
-                                        nombre_es_acto_list.get(i),
-                                        nombre_ca_acto_list.get(i),
-                                        descripcion_es_acto_list.get(i),
-                                        descripcion_ca_acto_list.get(i),
-                                        hora_inicio_acto_list.get(i),
-                                        hora_final_acto_list.get(i),
-                                        url_foto_acto_list.get(i),
-                                        String.valueOf(prefs_fav.getBoolean(id_acto_list.get(i),false))});
+                        for(int i=0;i<id_acto_list.size();i++){
+                            // The column list puts id_poi before id_dia, and the values follow that
+                            // same order.
+                            db.execSQL("INSERT INTO actos (id_acto ,id_categoria ,id_poi,id_dia ,nombre_es,nombre_ca,descripcion_es,descripcion_ca,hora_inicio,hora_final,url_foto,fav) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)",
+                                    new Object[]{
+                                            id_acto_list.get(i),
+                                            id_categoria_acto_list.get(i),
+                                            id_poi_acto_list.get(i),
+                                            id_dia_acto_list.get(i),
+                                            nombre_es_acto_list.get(i),
+                                            nombre_ca_acto_list.get(i),
+                                            descripcion_es_acto_list.get(i),
+                                            descripcion_ca_acto_list.get(i),
+                                            hora_inicio_acto_list.get(i),
+                                            hora_final_acto_list.get(i),
+                                            url_foto_acto_list.get(i),
+                                            String.valueOf(prefs_fav.getBoolean(id_acto_list.get(i),false))});
 
-                    }
+                        }
 
-                    //CATEGORIAS
-                    List<String> id_categoria_list = JSONgetData.array_from_data(json_categorias,"id_categoria");
-                    List<String> nombre_es_categoria_list = JSONgetData.array_from_data(json_categorias,"nombre_es");
-                    List<String> nombre_ca_categoria_list = JSONgetData.array_from_data(json_categorias,"nombre_ca");
-                    List<String> descripcion_es_categoria_list = JSONgetData.array_from_data(json_categorias,"descripcion_es");
-                    List<String> descripcion_ca_categoria_list = JSONgetData.array_from_data(json_categorias,"descripcion_ca");
-                    List<String> icono_categoria_list = JSONgetData.array_from_data(json_categorias,"icono");
+                        //CATEGORIAS
+                        List<String> id_categoria_list = JSONgetData.array_from_data(json_categorias,"id_categoria");
+                        List<String> nombre_es_categoria_list = JSONgetData.array_from_data(json_categorias,"nombre_es");
+                        List<String> nombre_ca_categoria_list = JSONgetData.array_from_data(json_categorias,"nombre_ca");
+                        List<String> descripcion_es_categoria_list = JSONgetData.array_from_data(json_categorias,"descripcion_es");
+                        List<String> descripcion_ca_categoria_list = JSONgetData.array_from_data(json_categorias,"descripcion_ca");
+                        List<String> icono_categoria_list = JSONgetData.array_from_data(json_categorias,"icono");
 
-                    db.delete(ActosDbHelper.categorias, null, null);
+                        db.delete(ActosDbHelper.categorias, null, null);
 
-                    for(int i=0;i<id_categoria_list.size();i++){
-                        db.execSQL("INSERT INTO categorias (id_categoria,nombre_es ,nombre_ca ,descripcion_es ,descripcion_ca,icono) VALUES(?,?,?,?,?,?)",
-                                new Object[]{
-                                        id_categoria_list.get(i),
-                                        nombre_es_categoria_list.get(i),
-                                        nombre_ca_categoria_list.get(i),
-                                        descripcion_es_categoria_list.get(i),
-                                        descripcion_ca_categoria_list.get(i),
-                                        icono_categoria_list.get(i)});
+                        for(int i=0;i<id_categoria_list.size();i++){
+                            db.execSQL("INSERT INTO categorias (id_categoria,nombre_es ,nombre_ca ,descripcion_es ,descripcion_ca,icono) VALUES(?,?,?,?,?,?)",
+                                    new Object[]{
+                                            id_categoria_list.get(i),
+                                            nombre_es_categoria_list.get(i),
+                                            nombre_ca_categoria_list.get(i),
+                                            descripcion_es_categoria_list.get(i),
+                                            descripcion_ca_categoria_list.get(i),
+                                            icono_categoria_list.get(i)});
 
-                    }
+                        }
 
-                    //POIS
-                    List<String> id_poi_list = JSONgetData.array_from_data(json_pois,"id_poi");
-                    List<String> nombre_es_poi_list = JSONgetData.array_from_data(json_pois,"nombre_es");
-                    List<String> nombre_ca_poi_list = JSONgetData.array_from_data(json_pois,"nombre_ca");
-                    List<String> descripcion_es_poi_list = JSONgetData.array_from_data(json_pois,"descripcion_es");
-                    List<String> descripcion_ca_poi_list = JSONgetData.array_from_data(json_pois,"descripcion_ca");
-                    List<String> longitud_poi_list = JSONgetData.array_from_data(json_pois,"longitud");
-                    List<String> latitud_poi_list = JSONgetData.array_from_data(json_pois,"latitud");
-                    List<String> url_foto_poi_list = JSONgetData.array_from_data(json_pois,"url_foto");
+                        //POIS
+                        List<String> id_poi_list = JSONgetData.array_from_data(json_pois,"id_poi");
+                        List<String> nombre_es_poi_list = JSONgetData.array_from_data(json_pois,"nombre_es");
+                        List<String> nombre_ca_poi_list = JSONgetData.array_from_data(json_pois,"nombre_ca");
+                        List<String> descripcion_es_poi_list = JSONgetData.array_from_data(json_pois,"descripcion_es");
+                        List<String> descripcion_ca_poi_list = JSONgetData.array_from_data(json_pois,"descripcion_ca");
+                        List<String> longitud_poi_list = JSONgetData.array_from_data(json_pois,"longitud");
+                        List<String> latitud_poi_list = JSONgetData.array_from_data(json_pois,"latitud");
+                        List<String> url_foto_poi_list = JSONgetData.array_from_data(json_pois,"url_foto");
 
-                    db.delete(ActosDbHelper.pois, null, null);
+                        db.delete(ActosDbHelper.pois, null, null);
 
-                    for(int i=0;i<id_poi_list.size();i++){
-                        db.execSQL("INSERT INTO pois (id_poi ,nombre_es, nombre_ca,descripcion_es, descripcion_ca, longitud,latitud, url_foto) VALUES(?,?,?,?,?,?,?,?)",
-                                new Object[]{
-                                        id_poi_list.get(i),
-                                        nombre_es_poi_list.get(i),
-                                        nombre_ca_poi_list.get(i),
-                                        descripcion_es_poi_list.get(i),
-                                        descripcion_ca_poi_list.get(i),
-                                        String.valueOf(Double.parseDouble(longitud_poi_list.get(i))),
-                                        String.valueOf(Double.parseDouble(latitud_poi_list.get(i))),
-                                        url_foto_poi_list.get(i)});
+                        for(int i=0;i<id_poi_list.size();i++){
+                            db.execSQL("INSERT INTO pois (id_poi ,nombre_es, nombre_ca,descripcion_es, descripcion_ca, longitud,latitud, url_foto) VALUES(?,?,?,?,?,?,?,?)",
+                                    new Object[]{
+                                            id_poi_list.get(i),
+                                            nombre_es_poi_list.get(i),
+                                            nombre_ca_poi_list.get(i),
+                                            descripcion_es_poi_list.get(i),
+                                            descripcion_ca_poi_list.get(i),
+                                            String.valueOf(Double.parseDouble(longitud_poi_list.get(i))),
+                                            String.valueOf(Double.parseDouble(latitud_poi_list.get(i))),
+                                            url_foto_poi_list.get(i)});
 
+                        }
+                        db.setTransactionSuccessful();
+                        // The new version is recorded only after all four tables are rewritten; it is
+                        // persisted by the commit below.
+                        editor_prefs.putInt("version_bdd", Integer.parseInt(id_bdd_remoto));
+                    } catch (RuntimeException e) {
+                        error = true;
+                    } finally {
+                        db.endTransaction();
                     }
                     db.close();
-                    // The new version is recorded only after all four tables are rewritten; it is
-                    // persisted by the commit below.
-                    editor_prefs.putInt("version_bdd", Integer.parseInt(id_bdd_remoto));
                 }else{
                     if(first_start){
                         runOnUiThread(new Runnable() {
@@ -445,6 +456,8 @@ public class MainActivity extends Activity {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             }
+            // Each call makes its own client: its connections are released here.
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
         }

@@ -316,8 +316,10 @@ public class MenuPrincipal extends Activity {
 			
     	actualizar_actos_ahora timertask_actos_ahora = new actualizar_actos_ahora();
 			
-    	// Cleared so that each resume does not append a second copy of the acts.
+    	// Cleared so that each resume does not append a second copy of the acts, and the rotation
+    	// starts again at the first of them.
     	array_Actos_ahora.clear();
+    	cont_actos_ahora = 0;
 		
     	// The column name comes from the locale preference, e.g. "ca" gives nombre_ca. Every
     	// stored locale needs a matching column in actos and pois.

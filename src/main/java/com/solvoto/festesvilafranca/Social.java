@@ -170,6 +170,8 @@ public class Social extends FragmentActivity implements SwipyRefreshLayout.OnRef
 
             } catch (IOException e) {
             }
+            // Each call makes its own client: its connections are released here.
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
         }

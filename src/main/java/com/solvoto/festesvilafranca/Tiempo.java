@@ -196,6 +196,8 @@ public class Tiempo extends Activity {
 
             } catch (IOException e) {
             }
+            // Each call makes its own client: its connections are released here.
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,8 @@ public class ActosFichaTest extends FeedTestBase {
 
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AlarmService.class.getName(), servicio.getComponent().getClassName());
-        Robolectric.buildService(AlarmService.class, servicio).create().startCommand(0, 1);
+        // Its notification is posted at once, so a killed service is not restarted (with no intent).
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(AlarmService.class, servicio).create().get().onStartCommand(servicio, 0, 1));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification aviso = shadowOf(nm).getNotification(4);

@@ -16,8 +16,10 @@ public class JSONgetDataTest extends FeedTestBase {
         assertEquals(Arrays.asList("http://localhost:8765/img/foto1.png", "http://localhost:8765/img/foto2.png", "http://localhost:8765/img/foto3.png"),
                 JSONgetData.array("http://localhost:8765/imagenes.json", "url"));
 
-        // Text that is not a list gives an empty one; a failed download reaches getdata's caller.
+        // Text that is not a list, or a failed download, gives an empty one; a failed download
+        // reaches getdata's caller.
         assertTrue(JSONgetData.array("http://localhost:8765/status.json", "url").isEmpty());
+        assertTrue(JSONgetData.array("http://localhost:8765/no_existe.json", "url").isEmpty());
         assertThrows(Exception.class, () -> JSONgetData.getdata("http://localhost:8765/no_existe.json", "version_bdd"));
     }
 }

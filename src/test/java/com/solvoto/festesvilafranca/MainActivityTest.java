@@ -56,6 +56,18 @@ public class MainActivityTest extends FeedTestBase {
     }
 
     @Test
+    public void unaFilaQueNoEncajaDejaLasTablasYLaVersionComoEstaban() throws Exception {
+        arrancar();
+        feed("status.json", "{\"version_bdd\":\"2\"}");
+        feed("pois.json", "[{\"id_poi\":\"1\",\"nombre_es\":\"Plaza\",\"nombre_ca\":\"Plaça\",\"descripcion_es\":\"\","
+                + "\"descripcion_ca\":\"\",\"longitud\":\"\",\"latitud\":\"\",\"url_foto\":\"\"}]");
+
+        assertEquals(MenuPrincipal.class.getName(), arrancar().getComponent().getClassName());
+        assertEquals(3, columna("SELECT id_poi FROM pois").size());
+        assertEquals(1, prefs("options").getInt("version_bdd", 0));
+    }
+
+    @Test
     public void laMismaVersionNoDescargaNada() {
         prefs("options").edit().putInt("version_bdd", 1).commit();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class MenuPrincipalTest extends FeedTestBase {
 
     @Test
     public void elCartelMuestraLosActosEnCursoLosRotaYAbreElQueMuestra() throws Exception {
-        actos(new Object[]{1, 1, 1, 1, "Pregón", -30, 30}, new Object[]{2, 2, 1, 3, "Cucaña", -10, 50}, new Object[]{3, 1, 2, 2, "Verbena", 60, 120});
+        actos(new Object[]{1, 1, 1, 1, "Pregón", -30, 30}, new Object[]{2, 2, 1, 3, "Cucaña", -10, 50}, new Object[]{3, 1, 2, 2, "Verbena", 60, 120},
+                new Object[]{4, 2, 1, 2, "Charanga", -5, 40});
         ActivityController<MenuPrincipal> menu = Robolectric.buildActivity(MenuPrincipal.class, menu(R.id.iv_idioma_es)).setup();
         TextView acto = menu.get().findViewById(R.id.tv_acto_actual);
 
@@ -53,6 +55,14 @@ public class MenuPrincipalTest extends FeedTestBase {
         Intent ficha = siguiente();
         assertEquals(ActosFicha.class.getName(), ficha.getComponent().getClassName());
         assertEquals("2", ficha.getStringExtra("id_acto"));
+
+        // Back on the menu, with one act fewer running now, the rotation starts at the first.
+        SQLiteDatabase db = new ActosDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE actos SET hora_final=0 WHERE id_acto=4");
+        db.close();
+        menu.resume();
+        esperar(() -> "Pregón".equals(acto.getText().toString()));
+        menu.pause();
     }
 
     @Test
