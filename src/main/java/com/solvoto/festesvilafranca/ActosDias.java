@@ -64,13 +64,13 @@ public class ActosDias extends FragmentActivity {
 			nombre_dia = 2; // Es
 		}
 		
-		Cursor c_beerinfo = db.rawQuery("SELECT * FROM dias where id_dia=?",
+		Cursor c_dia = db.rawQuery("SELECT * FROM dias where id_dia=?",
 				new String[] { id_dia });
-		c_beerinfo.moveToFirst();
+		c_dia.moveToFirst();
 		// The header shows the day's name, then numero_dia (index 1).
-		tv_nombre_dia_header.setText(c_beerinfo.getString(nombre_dia) + " " + c_beerinfo.getString(1));
+		tv_nombre_dia_header.setText(c_dia.getString(nombre_dia) + " " + c_dia.getString(1));
 		tv_nombre_dia_header.setTypeface(font);		
-		c_beerinfo.close();
+		c_dia.close();
 		
 		asignar_elementos();
 

@@ -97,8 +97,8 @@ public class SeleccionIdioma extends Activity {
     	      .setLabel("idioma_" + label)
     	      .build());
 
-        Intent MenuPrincipal1 = new Intent(this, MenuPrincipal.class);
-        startActivity(MenuPrincipal1);
+        Intent MenuPrincipal = new Intent(this, MenuPrincipal.class);
+        startActivity(MenuPrincipal);
         // Finished so that Back from the menu does not return to this picker.
         finish();
     }

@@ -87,8 +87,8 @@ public class Social extends FragmentActivity implements SwipyRefreshLayout.OnRef
         ProgressDialog dialog = new ProgressDialog(Social.this);
         boolean mostrar_dialog;
 
-        public obtener_social(boolean b) {
-            mostrar_dialog = b;
+        public obtener_social(boolean mostrar_dialog) {
+            this.mostrar_dialog = mostrar_dialog;
         }
 
         @Override

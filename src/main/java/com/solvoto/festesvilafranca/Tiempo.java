@@ -142,8 +142,8 @@ public class Tiempo extends Activity {
         protected Integer doInBackground(Void... unused) {
             // The two requests run one after the other. If either returns null, nothing is parsed
             // and error is set.
-            json_previsio = onbtenerdatos(url_previsio);
-            json_actual = onbtenerdatos(url_actual);
+            json_previsio = obtenerdatos(url_previsio);
+            json_actual = obtenerdatos(url_actual);
 
             if (json_actual != null && json_previsio != null) {
                 temp_actual = JSONgetData.string_from_data(json_actual, "temp_c");
@@ -173,7 +173,7 @@ public class Tiempo extends Activity {
          * Returns the body only for HTTP 200, decoded with the platform default charset. Any other
          * status or I/O error gives null.
          */
-        private String onbtenerdatos(String uri) {
+        private String obtenerdatos(String uri) {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
