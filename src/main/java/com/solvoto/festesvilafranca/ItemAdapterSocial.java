@@ -103,7 +103,7 @@ public class ItemAdapterSocial extends BaseAdapter
                 link = Uri.parse(item.get_link());
                 intent_link = new Intent(Intent.ACTION_VIEW, link);
 
-                Tracker t = ((ParsePushApplication)context.getApplicationContext()).getTracker(ParsePushApplication.TrackerName.APP_TRACKER);;
+                Tracker t = ((ParsePushApplication)context.getApplicationContext()).getTracker(ParsePushApplication.TrackerName.APP_TRACKER);
                 t.setScreenName("redes_sociales");
                 t.send(new HitBuilders.EventBuilder().setCategory("ui_accion").setAction("pulsar_boton").setLabel("ver_mas").build());
 

@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        SharedPreferences prefs = getSharedPreferences("options", 0);
+        SharedPreferences prefs = getSharedPreferences("options", MODE_PRIVATE);
         version_bdd = prefs.getInt("version_bdd", 0);
 
 

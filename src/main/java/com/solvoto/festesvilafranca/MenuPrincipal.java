@@ -172,7 +172,7 @@ public class MenuPrincipal extends Activity {
 		case CHILD_REQUEST: {
 			switch (resultCode) {
 		        case RESULT_OK:
-		        	// RESULT_OK from the settings screen (request code 0) restarts this activity
+		        	// RESULT_OK from the settings screen (CHILD_REQUEST) restarts this activity
 		        	// with the same intent. onCreate then runs again and reapplies the locale.
 		        	finish();
 		        	startActivity(intentFinish);
@@ -275,8 +275,7 @@ public class MenuPrincipal extends Activity {
 		case R.id.iv_opciones:
 			Intent i_opciones = new Intent(this, Ajustes.class);
 			i_opciones.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 equals CHILD_REQUEST, which onActivityResult handles.
-			startActivityForResult(i_opciones, 0);
+			startActivityForResult(i_opciones, CHILD_REQUEST);
 			label = "ajustes";
 			break;		
 
