@@ -331,7 +331,6 @@ public class MenuPrincipal extends Activity {
     		HashMap<String , String> mapa_Actos_ahora = new HashMap<String, String>();
     		
     		cursor_actos.moveToPosition(i);
-    		mapa_Actos_ahora.clear();
     		
     		// Expects every act's id_poi to have a row in pois, because getString(0) is read from
     		// this cursor without a check.
@@ -441,7 +440,6 @@ public class MenuPrincipal extends Activity {
 			} else {
 				// Hay varios actos en este momento
 
-					mapa_Actos_ahora = new HashMap<String, String>();	
 					mapa_Actos_ahora = array_Actos_ahora.get(cont_actos_ahora);
 					
 					runOnUiThread(new Runnable() {
